@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
@@ -129,8 +130,8 @@ public class WiFiStateMonitor {
         public void onReceive(Context context, Intent intent) {
             logger.verbose("Receive broadcast intent: " + intent.toString());
             if (intent != null && WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                // The extra defaults to false, so a broadcast without it counts as connected.
-                boolean hasConnection = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                boolean hasConnection = info != null && info.isConnected();
                 nativeOnWiFiStateChanged(hasConnection);
             }
         }
