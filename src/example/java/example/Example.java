@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -150,20 +149,24 @@ public class Example {
     filter.addCategory(Intent.CATEGORY_DEFAULT);
     filter.addDataType("image/*");
     shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropApp, filter);
+    String[] cropped = new String[1];
     ImageCropper.getInstance().startCrop(activity, picked[0], 1, 1, 32, 32, "JPEG", true, false, false,
-        (ok, path) -> System.out.println("crop callback: " + ok + ", " + path));
+        (ok, path) -> {
+          System.out.println("crop callback: " + ok + ", " + path);
+          cropped[0] = path;
+        });
     ShadowActivity.IntentForResult cropRequest = shadowOf(activity).getNextStartedActivityForResult();
     System.out.println("started: " + cropRequest.intent + " " + cropRequest.intent.getExtras());
-    // The crop app: reads the input through the content URI and writes the file EXTRA_OUTPUT names.
+    // The crop app: reads the input through the content URI and writes through the one EXTRA_OUTPUT names.
     Uri output = cropRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     try (InputStream in = resolver.openInputStream(cropRequest.intent.getData());
-         OutputStream out = new FileOutputStream(output.getPath())) {
+         OutputStream out = resolver.openOutputStream(output)) {
       Bitmap input = BitmapFactory.decodeStream(in);
       System.out.println("crop app read a " + input.getWidth() + "x" + input.getHeight() + " image");
       Bitmap.createScaledBitmap(input, 32, 32, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
     shadowOf(activity).receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent());
-    System.out.println("cropped file holds " + new File(output.getPath()).length() + " bytes");
+    System.out.println("cropped file holds " + new File(cropped[0]).length() + " bytes");
 
     controller.pause().stop().destroy();
     System.out.println("== After destroy: Wi-Fi callbacks left registered: "

@@ -1,6 +1,7 @@
 package com.altevel.platutils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,10 +41,13 @@ public class ImageCropper {
                              int outputX, int outputY, String outputFormat,
                              boolean scaleFill, boolean circleCrop, boolean detectFace,
                              CropResultCallback callback) {
-        // Make sure only one crop task
+        // Make sure only one crop task: the new caller is told failure, the pending crop goes on
         if (cropOutputFile != null) {
             logger.error("There is another image cropping!");
-            notifyResult(false, "");
+            if (callback != null) {
+                callback.onResult(false, "");
+            }
+            nativeOnImageCropResult(false, "");
             return false;
         }
 
@@ -69,7 +73,7 @@ public class ImageCropper {
 
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // These grants let the crop app read and write through the content URI built below.
+            // These grants let the crop app read and write through the content URIs built below.
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -93,9 +97,14 @@ public class ImageCropper {
         // Intent.
         cropIntent.putExtra("return-data", false);
         cropIntent.putExtra("noFaceDetection", !detectFace);
-        Uri cropOutput = Uri.fromFile(cropOutputFile);
+        // From API 24 the crop app can't write a file URI in this app's external cache, so it gets
+        // a content URI, in the clip data that the write grant covers.
+        Uri cropOutput = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, "com.altevel.fearsurrounds.fileprovider", cropOutputFile)
+                : Uri.fromFile(cropOutputFile);
         logger.debug("Output uri: " + cropOutput.toString());
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutput);
+        cropIntent.setClipData(ClipData.newRawUri("", cropOutput));
 
         // Without a resolving activity, startActivityForResult would throw
         // ActivityNotFoundException.

@@ -63,6 +63,7 @@ public class ImagePicker {
         logger.verbose("Receive pick result(" + res + "): " + data);
         if (res == Activity.RESULT_OK) {
             String outputPath = null;
+            Cursor cursor = null;
 
             try {
                 Uri picked = data.getData();
@@ -71,13 +72,15 @@ public class ImagePicker {
                 ContentResolver cr = activity.getContentResolver();
                 // A null projection returns all columns; DISPLAY_NAME is read only to keep the
                 // original extension.
-                Cursor cursor = cr.query(picked, null, null,null,null);
+                cursor = cr.query(picked, null, null,null,null);
                 int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                 if (cursor.moveToFirst()) {
                     String name = cursor.getString(nameIndex);
-                    // For example, "photo.jpg" at millis 1234 becomes PickedAvatar1234.jpg.
+                    // For example, "photo.jpg" at millis 1234 becomes PickedAvatar1234.jpg; a name
+                    // without a dot gives PickedAvatar1234.
                     File outputFile = new File(activity.getExternalCacheDir(),
-                            String.format("PickedAvatar%d%s", System.currentTimeMillis(), name.substring(name.lastIndexOf('.'))));
+                            String.format("PickedAvatar%d%s", System.currentTimeMillis(),
+                                    name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'))));
                     try (InputStream inStream = cr.openInputStream(picked);
                          OutputStream outStream = cr.openOutputStream(Uri.fromFile(outputFile), "wt")) {
                         byte []buf = new byte[16384];
@@ -103,6 +106,9 @@ public class ImagePicker {
             } finally {
                 // Runs on both the success path and the IOException path. Failure is sent as an
                 // empty string, never null.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 notifyResult(outputPath != null, outputPath != null ? outputPath : "");
             }
         } else {

@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeSide;
 
@@ -81,6 +83,18 @@ public class PlatUtilsTest {
   }
 
   @Test
+  public void pickedImageNamedWithoutADotIsCopiedWithoutAnExtension() throws Exception {
+    File named = new File(activity.getExternalCacheDir(), "photo");
+    Files.write(named.toPath(), IMAGE);
+    ImagePicker.getInstance().pick(activity, this::record);
+    lastStarted(Activity.RESULT_OK, new Intent().setData(
+        FileProvider.getUriForFile(activity, "com.altevel.fearsurrounds.fileprovider", named)));
+    File copy = new File(activity.getExternalCacheDir(), "PickedAvatar" + ShadowSystem.currentTimeMillis());
+    assertArrayEquals(IMAGE, Files.readAllBytes(copy.toPath()));
+    assertEquals(List.of("true, " + copy.getAbsolutePath()), callbacks);
+  }
+
+  @Test
   public void cancelledPickFailsAndOtherRequestCodesAreIgnored() {
     ImagePicker.getInstance().pick(activity, this::record);
     ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -123,14 +137,15 @@ public class PlatUtilsTest {
     assertEquals("com.altevel.fearsurrounds.fileprovider", input.getAuthority());
     assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (InputStream in = resolver.openInputStream(input)) {
-      Files.write(new File(output.getPath()).toPath(), in.readAllBytes());
+    assertEquals(input.getAuthority(), output.getAuthority());
+    assertEquals(output, started.intent.getClipData().getItemAt(0).getUri());
+    try (InputStream in = resolver.openInputStream(input); OutputStream out = resolver.openOutputStream(output)) {
+      out.write(in.readAllBytes());
     }
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
 
     String path = new File(activity.getExternalCacheDir(),
         "CroppedAvatar" + ShadowSystem.currentTimeMillis() + ".jpg").getAbsolutePath();
-    assertEquals(path, output.getPath());
     assertArrayEquals(IMAGE, Files.readAllBytes(new File(path).toPath()));
     assertEquals(List.of("true, " + path), callbacks);
     assertEquals(List.of("nativeOnImageCropResult(true, " + path + ")"), NativeSide.received);
@@ -145,10 +160,13 @@ public class PlatUtilsTest {
 
     installCropApp();
     assertTrue(startCrop(input));
-    assertFalse(startCrop(input));
+    List<String> second = new ArrayList<>();
+    assertFalse(ImageCropper.getInstance().startCrop(activity, input, 1, 1, 64, 64, "JPEG",
+        true, false, false, (isSuccess, path) -> second.add(isSuccess + ", " + path)));
+    assertEquals(List.of("false, "), second);
     lastStarted(Activity.RESULT_CANCELED, null);
 
-    assertTrue(callbacks.stream().allMatch("false, "::equals));
+    assertEquals(List.of("false, ", "false, ", "false, "), callbacks);
     assertEquals(4, NativeSide.received.size());
     assertTrue(NativeSide.received.stream().allMatch("nativeOnImageCropResult(false, )"::equals));
   }

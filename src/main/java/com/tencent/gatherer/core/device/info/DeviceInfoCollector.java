@@ -136,7 +136,11 @@ public class DeviceInfoCollector implements DeviceCollector {
       result = new SimpleResult(-101, null);
       return result;
     }
-    result = new SimpleResult(0, tm.getSubscriberId());
+    try {
+      result = new SimpleResult(0, tm.getSubscriberId());
+    } catch (SecurityException e) {
+      result = new SimpleResult(-100, null);
+    }
 
     return result;
   }

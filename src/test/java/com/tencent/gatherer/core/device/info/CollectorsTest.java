@@ -49,6 +49,9 @@ public class CollectorsTest {
     assertResult(0, "Xiaomi", collector.getBrand(param));
     assertResult(0, "Mi 9", collector.getModel(param));
     assertResult(0, "460001234567890", collector.getSubscriberId(param));
+    // From Android 10 a normal app is refused the IMSI.
+    shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+    assertResult(-100, null, collector.getSubscriberId(param));
     // API 35 is outside 26 to 28.
     shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     assertResult(-102, null, collector.getImei(param));
