@@ -21,22 +21,20 @@ public class DigestUtil {
   }
 
   private static String byteToHex(byte aByte) {
-    int size = 256;
     int tmp = aByte;
     if (tmp < 0) {
-      tmp += size;
+      tmp += 256;
     }
     int n1 = tmp / 16;
     int n2 = tmp % 16;
     return HEX_DIGITS[n1] + HEX_DIGITS[n2];
   }
 
-  public static String md5(String origianl) {
+  public static String md5(String original) {
     String resultString = null;
     try {
-      resultString = new String(origianl);
       MessageDigest md = MessageDigest.getInstance("MD5");
-      resultString = toHex(md.digest(resultString.getBytes("UTF-8")));
+      resultString = toHex(md.digest(original.getBytes("UTF-8")));
     } catch (Exception exception) {
     }
     return resultString;
