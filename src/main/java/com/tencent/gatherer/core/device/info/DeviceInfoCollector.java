@@ -50,9 +50,7 @@ public class DeviceInfoCollector implements DeviceCollector {
     if (context == null) {
       return null;
     }
-    String perm = Manifest.permission.READ_PHONE_STATE;
-    boolean hasPerm = PermissionUtil.hasPermission(context, perm);
-    if (!hasPerm) {
+    if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
       return null;
     }
     Context appContext = context.getApplicationContext();
@@ -62,7 +60,7 @@ public class DeviceInfoCollector implements DeviceCollector {
     try {
       Object obj = appContext.getSystemService(Context.TELEPHONY_SERVICE);
       if (obj instanceof TelephonyManager) {
-        return TelephonyManager.class.cast(obj);
+        return (TelephonyManager) obj;
       }
     } catch (Throwable e) {
     }
@@ -107,9 +105,7 @@ public class DeviceInfoCollector implements DeviceCollector {
   @CollectItem(id = 118)
   @Override
   public CollectResult getBrand(CollectParam data) {
-    int ret = 0;
-    String brand = Build.BRAND;
-    return new SimpleResult(ret, brand);
+    return new SimpleResult(0, Build.BRAND);
   }
 
   /**
@@ -118,9 +114,7 @@ public class DeviceInfoCollector implements DeviceCollector {
   @CollectItem(id = 117)
   @Override
   public CollectResult getModel(CollectParam data) {
-    int ret = 0;
-    String brand = Build.MODEL;
-    return new SimpleResult(ret, brand);
+    return new SimpleResult(0, Build.MODEL);
   }
 
   /**
@@ -133,8 +127,7 @@ public class DeviceInfoCollector implements DeviceCollector {
     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
     if (tm == null) {
-      result = new SimpleResult(-101, null);
-      return result;
+      return new SimpleResult(-101, null);
     }
     try {
       result = new SimpleResult(0, tm.getSubscriberId());
