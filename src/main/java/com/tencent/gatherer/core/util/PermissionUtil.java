@@ -32,11 +32,9 @@ public class PermissionUtil {
     }
 
     List<String> needPerm = new CopyOnWriteArrayList<String>();
-    String[] requested = req;
-    int len = req.length;
 
-    for (int perm = 0; perm < len; ++perm) {
-      String r = requested[perm];
+    for (int i = 0; i < req.length; ++i) {
+      String r = req[i];
       if (!hasPermission(context, r)) {
         needPerm.add(r);
       }
