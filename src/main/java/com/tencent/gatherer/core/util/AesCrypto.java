@@ -35,8 +35,7 @@ public final class AesCrypto {
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
         byte[] bytes = decrypt(key.getBytes(), HexUtil.hexToBytes(hexContent));
-        String result = new String(bytes);
-        return result;
+        return new String(bytes);
     }
 
     /**
@@ -57,8 +56,7 @@ public final class AesCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] original = cipher.doFinal(encrypted);
-        return original;
+        return cipher.doFinal(encrypted);
     }
 
     /**
@@ -97,7 +95,6 @@ public final class AesCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(plain);
-        return encrypted;
+        return cipher.doFinal(plain);
     }
 }
